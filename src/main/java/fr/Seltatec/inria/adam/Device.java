@@ -53,20 +53,20 @@ public class Device {
 		this.registrationId = registrationId;
 	}
 
-	public void addRule(String ruleId, String rule) {
+	public synchronized void addRule(String ruleId, String rule) {
 		rules.put(ruleId, rule);
 	}
 	
 	
 	// Tells whether the device has no rule at all
-	public Boolean isRulesEmpty() {
+	public synchronized Boolean isRulesEmpty() {
 		if(rules.isEmpty())
 			return true;
 		else
 			return false;
 	}
 
-	public String[] getRules() {
+	public synchronized String[] getRules() {
 		String[] r = new String[rules.size()];
 		int i = 0;
 		for (String s : rules.keySet()) {
@@ -79,11 +79,11 @@ public class Device {
 		this.rules = rules;
 	}
 
-	public void setRule(String deviceId, String rule) {
+	public synchronized void setRule(String deviceId, String rule) {
 		rules.put(deviceId, rule);
 	}
 
-	public void deleteRule(String deviceId) {
+	public synchronized void deleteRule(String deviceId) {
 		rules.remove(deviceId);
 	}
 

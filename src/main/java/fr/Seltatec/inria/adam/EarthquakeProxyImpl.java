@@ -13,8 +13,9 @@ import fr.Seltatec.inria.adam.events.EarthquakeEvent;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.LinkedList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.ws.rs.core.Response;
 import javax.xml.parsers.ParserConfigurationException;
@@ -28,7 +29,7 @@ import org.w3c.dom.Element;
 
 @Scope("COMPOSITE")
 public class EarthquakeProxyImpl implements EarthquakeProxyInterfaces, EarthquakeProxyPubSubInterfaces {
-	public List<Device> devices = new LinkedList<Device>();
+	public List<Device> devices = new CopyOnWriteArrayList<Device>();
 	public static String registrationID;
 	private final String TYPE_MESSAGE = "message";
 	private final String TYPE_COMMAND = "command";
@@ -36,7 +37,7 @@ public class EarthquakeProxyImpl implements EarthquakeProxyInterfaces, Earthquak
 	private final String api_key = "YOUR_GCM_API_KEY";
 	private final static String uuid = UUID.uuid(15);
 
-	private final List<Notify> notifications = new ArrayList<>();
+	private final List<Notify> notifications = Collections.synchronizedList(new ArrayList<>());
 
 	@Init
 	public void init() {
@@ -260,7 +261,7 @@ public class EarthquakeProxyImpl implements EarthquakeProxyInterfaces, Earthquak
 		}
 	}
 
-	public String updateRuleOnAllDevices(String rule) {        // Adding a rule on the EPE of all devices
+	public String updateRuleOnAllDevices(String rule) {        // Updating the rule of the proxy on the EPE of all devices
 		List<String> registrationIds = new ArrayList<>();
 		if (devices.isEmpty() == false) {
 			for (Device device : devices) {
@@ -272,9 +273,8 @@ public class EarthquakeProxyImpl implements EarthquakeProxyInterfaces, Earthquak
 				e.printStackTrace();
 			}
 			System.out.println("EarthquakeProxyImpl : updating rule \"" + rule + "\" on all cep engines");
-			String uuid = UUID.uuid(15);
 			GCM_MessageUtil.sendMultipleMessagesToGCM_ThenToDevices(TYPE_COMMAND, api_key, registrationIds,
-					"<addRule><name>" + uuid + "</name><rule>" + rule + "</rule></addRule>");
+					"<updateRule><name>" + uuid + "</name><rule>" + rule + "</rule></updateRule>");
 			for (Device device : devices) {
 				device.addRule(uuid, rule);
 			}
@@ -454,7 +454,7 @@ public class EarthquakeProxyImpl implements EarthquakeProxyInterfaces, Earthquak
 
 		} else {
 			System.out.println("EarthquakeProxyImpl : device with ID = " + deviceId + " not found on server!");
-			return Response.notModified("Device not found").build();
+			return Response.status(Response.Status.NOT_FOUND).entity("Device not found").build();
 		}
 	}
 	

@@ -11,6 +11,11 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -57,7 +62,7 @@ public class EarthquakeProxyTest {
 				out.write(soap[0].getBytes(StandardCharsets.UTF_8));
 			}
 		}
-		try (InputStream in = connection.getInputStream()) {
+		try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
 			return connection.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
@@ -81,8 +86,12 @@ public class EarthquakeProxyTest {
 
 	/** Takes the push of an addRule command with the given key, registration ids and rule, and returns its rule id. */
 	private static String addRuleCommand(String keyAndIds, String rule) throws InterruptedException {
-		Matcher command = Pattern.compile(Pattern.quote(keyAndIds + " data={command=<addRule><name>") + "([A-Za-z0-9]{15})"
-				+ Pattern.quote("</name><rule>" + rule + "</rule></addRule>}")).matcher(push());
+		return ruleCommand("addRule", keyAndIds, rule);
+	}
+
+	private static String ruleCommand(String name, String keyAndIds, String rule) throws InterruptedException {
+		Matcher command = Pattern.compile(Pattern.quote(keyAndIds + " data={command=<" + name + "><name>") + "([A-Za-z0-9]{15})"
+				+ Pattern.quote("</name><rule>" + rule + "</rule></" + name + ">}")).matcher(push());
 		assertTrue(command.matches());
 		return command.group(1);
 	}
@@ -116,6 +125,21 @@ public class EarthquakeProxyTest {
 		assertEquals("key=k1 to=[r1] data={message=Your device is already registred!}", push());
 		assertEquals(XML + "<allDevices><devicesIDs>d1</devicesIDs></allDevices>",
 				get("AllDevices"));
+	}
+
+	@Test
+	public void registerKeepsEveryDeviceOfConcurrentRequests() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(16);
+		List<Future<String>> answers = new ArrayList<>();
+		for (int i = 0; i < 64; i++) {
+			String path = "register?deviceId=c" + i + "&registrationId=r&api_key=k&status=on";
+			answers.add(pool.submit(() -> post(path)));
+		}
+		for (Future<String> answer : answers) {
+			assertEquals("204 ", answer.get());
+		}
+		pool.shutdown();
+		assertEquals(64, get("AllDevices").split("<devicesIDs>").length - 1);
 	}
 
 	@Test
@@ -178,10 +202,12 @@ public class EarthquakeProxyTest {
 	}
 
 	@Test
-	public void updateRuleOnAllDevicesAddsTheRuleToEveryDevice() throws Exception {
+	public void updateRuleOnAllDevicesReplacesTheRuleOnEveryDevice() throws Exception {
 		registerTwo();
-		assertEquals("200 rule added", post("updateRuleOnAllDevices?rule=new"));
-		String id = addRuleCommand("key=YOUR_GCM_API_KEY to=[r1, r2]", "new");
+		assertEquals("200 rule added", post("updateRuleOnAllDevices?rule=old"));
+		String id = ruleCommand("updateRule", "key=YOUR_GCM_API_KEY to=[r1, r2]", "old");
+		post("updateRuleOnAllDevices?rule=new");
+		assertEquals(id, ruleCommand("updateRule", "key=YOUR_GCM_API_KEY to=[r1, r2]", "new"));
 		assertEquals(rules(id + "|new", id + "|new"), get("getAllDeviceRules"));
 	}
 
@@ -254,7 +280,7 @@ public class EarthquakeProxyTest {
 				"sendEvent?time=t&latitude=1&longitude=1&magnitude=1&" }) {
 			assertEquals(job, "200 Device not found", post(job + "deviceId=d9"));
 		}
-		assertEquals("304 ", get("getDeviceRule?deviceId=d9"));
+		assertEquals("404 Device not found", get("getDeviceRule?deviceId=d9"));
 		post("unregister?deviceId=d9");
 		assertNull(GcmServer.PUSHES.poll());
 	}
