@@ -84,11 +84,7 @@ public class EarthquakeProxyTest {
 				+ String.join("</allRules><allRules>", rules) + "</allRules></allRules>";
 	}
 
-	/** Takes the push of an addRule command with the given key, registration ids and rule, and returns its rule id. */
-	private static String addRuleCommand(String keyAndIds, String rule) throws InterruptedException {
-		return ruleCommand("addRule", keyAndIds, rule);
-	}
-
+	/** Takes the push of the named rule command with the given key, registration ids and rule, and returns its rule id. */
 	private static String ruleCommand(String name, String keyAndIds, String rule) throws InterruptedException {
 		Matcher command = Pattern.compile(Pattern.quote(keyAndIds + " data={command=<" + name + "><name>") + "([A-Za-z0-9]{15})"
 				+ Pattern.quote("</name><rule>" + rule + "</rule></" + name + ">}")).matcher(push());
@@ -176,7 +172,7 @@ public class EarthquakeProxyTest {
 	public void addRuleSendsTheRuleUnderANewIdAndKeepsIt() throws Exception {
 		registerTwo();
 		assertEquals("200 rule added", post("addRule?deviceId=d1&rule=magnitude%3E5"));
-		String id = addRuleCommand("key=k1 to=[r1]", "magnitude>5");
+		String id = ruleCommand("addRule", "key=k1 to=[r1]", "magnitude>5");
 		assertEquals(rules(id + "|magnitude&gt;5"), get("getDeviceRule?deviceId=d1"));
 	}
 
@@ -184,7 +180,7 @@ public class EarthquakeProxyTest {
 	public void addRuleToAllDevicesAndDeleteRuleOnAllDevices() throws Exception {
 		registerTwo();
 		assertEquals("200 rule added", post("addRuleToAllDevices?rule=magnitude%3E5"));
-		String id = addRuleCommand("key=YOUR_GCM_API_KEY to=[r1, r2]", "magnitude>5");
+		String id = ruleCommand("addRule", "key=YOUR_GCM_API_KEY to=[r1, r2]", "magnitude>5");
 		assertEquals(rules(id + "|magnitude&gt;5", id + "|magnitude&gt;5"), get("getAllDeviceRules"));
 		assertEquals("200 rule deleted", post("deleteRuleOnAllDevices?rule=" + id + "%7Cmagnitude%3E5"));
 		assertEquals("key=YOUR_GCM_API_KEY to=[r1, r2] data={command=<deleteRule><name>" + id + "</name></deleteRule>}", push());
