@@ -186,7 +186,7 @@ public class EarthquakeProxyImpl implements EarthquakeProxyInterfaces, Earthquak
 	}
 
 	/********************************************************************************************************/
-	public String deleteRuleV1(String deviceId) {        // deleting a rule from the EPE of a specific device
+	public String deleteRule(String deviceId) {        // deleting a rule from the EPE of a specific device
 
 		Device device = getDevice(deviceId);
 		if (device != null && DeviceExist(device)) {

@@ -180,7 +180,7 @@ public interface EarthquakeProxyInterfaces
 	 **/
 	@POST
 	@Path("/deleteRule")
-	String deleteRuleV1(@QueryParam("deviceId") String deviceId);
+	String deleteRule(@QueryParam("deviceId") String deviceId);
 	
 	/**
 	 * This service commands EarthquakeProxy to Delete given Rule from all Device.
