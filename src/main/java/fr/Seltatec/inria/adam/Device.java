@@ -83,8 +83,8 @@ public class Device {
 		rules.put(deviceId, rule);
 	}
 
-	public synchronized void deleteRule(String deviceId) {
-		rules.remove(deviceId);
+	public synchronized void deleteRule(String ruleId) {
+		rules.remove(ruleId);
 	}
 
 	public String getStatus() {
