@@ -219,8 +219,7 @@ public class EarthquakeProxyImpl implements EarthquakeProxyInterfaces, Earthquak
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String delims = "[|]";
-			String[] tokens = rule.split(delims);
+			String[] tokens = rule.split("[|]");
 			System.out.println("EarthquakeProxyImpl : deleting rules within the cep engines of the involved devices");
 			GCM_MessageUtil.sendMultipleMessagesToGCM_ThenToDevices(TYPE_COMMAND, api_key, registrationIds,
 					"<deleteRule><name>" + tokens[0] + "</name></deleteRule>");

@@ -80,9 +80,7 @@ public class MainEarthquakeProxy
 		String regex = "\\b(https?|ftp|file)://" +
                 "[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*" +
                 "[0-9+&@#]";
-		Pattern p;
-		p = Pattern.compile(regex);
-		Matcher m = p.matcher(Token);
+		Matcher m = Pattern.compile(regex).matcher(Token);
 				
 		while (m.find())
 		{			
