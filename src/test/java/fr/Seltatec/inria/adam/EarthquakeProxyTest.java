@@ -23,6 +23,7 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.objectweb.fractal.api.Component;
 
 import gcm.GcmServer;
 
@@ -295,14 +296,14 @@ public class EarthquakeProxyTest {
 
 	@Test
 	public void mainDeploysNothingWithoutExactlyOneArgument() {
-		Object deployed = MainEarthquakeProxy.composite;
+		Component deployed = MainEarthquakeProxy.composite;
 		MainEarthquakeProxy.composite = null;
 		try {
 			MainEarthquakeProxy.main(new String[0]);
 			MainEarthquakeProxy.main(new String[] { base, base });
 			assertNull(MainEarthquakeProxy.composite);
 		} finally {
-			MainEarthquakeProxy.composite = (org.objectweb.fractal.api.Component) deployed;
+			MainEarthquakeProxy.composite = deployed;
 		}
 	}
 }
